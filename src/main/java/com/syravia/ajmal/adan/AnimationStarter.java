@@ -1,0 +1,39 @@
+package com.syravia.ajmal.adan;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Starts an animation later without keeping the view alive.
+ */
+final class AnimationStarter
+    implements Runnable
+{
+
+    private final Animation animation;
+    private final WeakReference viewRef;
+
+    public AnimationStarter(View view, Animation animation)
+    {
+        viewRef = new WeakReference(view);
+        this.animation = animation;
+    }
+
+    @Override
+    public final void run()
+    {
+        View view = (View)viewRef.get();
+        Animation current = animation;
+        // Skipped when the view was collected or is GONE. INVISIBLE views still animate.
+        if (view != null && current != null && view.getVisibility() != 8)
+        {
+            view.startAnimation(current);
+            return;
+        } else
+        {
+            return;
+        }
+    }
+}

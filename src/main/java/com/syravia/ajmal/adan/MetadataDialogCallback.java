@@ -1,0 +1,74 @@
+package com.syravia.ajmal.adan;
+
+/**
+ * Fills the track info fields of Audio57356 from stream metadata, then shows the info dialog.
+ */
+final class MetadataDialogCallback
+    implements StreamMetadataListener
+{
+
+    final Audio57356 activity;
+    final AudioItem item;
+
+    MetadataDialogCallback(Audio57356 audio57356, AudioItem audioitem)
+    {
+        activity = audio57356;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onMetadataReceived(StreamMetadata metadata)
+    {
+        activity.removeDialog(3);
+        Audio57356.resetMetadataRequest(activity);
+        // Null or empty metadata falls back to the item title with no stream details.
+        if (metadata != null && metadata != StreamMetadata.empty())
+        {
+            String s = System.getProperty("line.separator");
+            if (metadata.getSongTitle().length() > 0)
+            {
+                // Layout is the item title, a blank line, then the song title. The song line is
+                // left out when it is empty.
+                activity.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(metadata.getSongTitle()).toString();
+            } else
+            {
+                activity.trackInfoTitle = item.getTitle();
+            }
+            StringBuilder stringbuilder = new StringBuilder();
+            String s1;
+            // Any nonzero stream status counts as online.
+            if (metadata.getStreamStatus() != 0)
+            {
+                s1 = activity.getString(R.string.metadata_status_online);
+            } else
+            {
+                s1 = activity.getString(R.string.metadata_status_offline);
+            }
+            // One line each for status, current and unique listeners, peak, max and bitrate,
+            // joined by the platform line separator.
+            activity.trackInfoShoutcast = stringbuilder.append(s1).append(s).append(activity.getString(R.string.metadata_current_listeners, new Object[] {
+                Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())
+            })).append(s).append(activity.getString(R.string.metadata_peak_listeners, new Object[] {
+                Integer.valueOf(metadata.getPeakListeners())
+            })).append(s).append(activity.getString(R.string.metadata_max_listeners, new Object[] {
+                Integer.valueOf(metadata.getMaxListeners())
+            })).append(s).append(activity.getString(R.string.metadata_bitrate, new Object[] {
+                Integer.valueOf(metadata.getBitrate())
+            })).toString();
+        } else
+        {
+            activity.trackInfoTitle = item.getTitle();
+            activity.trackInfoShoutcast = "";
+        }
+        // Artist, album and year are always blanked for streams. Only the URL comes from the item.
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoUrl = item.getUrl();
+        Audio57356.updateTrackInfo(activity);
+        activity.showingTrackInfo = true;
+        Audio57356.prepareTrackInfoDialog(activity);
+        // Fields must be set and prepared before the dialog is shown, or it displays stale values.
+        activity.showDialog(2);
+    }
+}

@@ -1,0 +1,83 @@
+package com.syravia.ajmal.adan;
+
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+
+/**
+ * Reads tag metadata from an asset off the main thread and passes it to the callback unless the
+ * task was cancelled.
+ */
+public final class MetadataLoadTask extends AsyncTask
+    implements CancellableTask
+{
+
+    private MetadataCallback callback;
+
+    public MetadataLoadTask(MetadataCallback metadataCallback)
+    {
+        callback = metadataCallback;
+    }
+
+    private static TrackMetadata doInBackground(AssetFileDescriptor... descriptors)
+    {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        // Only the first descriptor is read. A null one yields TrackMetadata.empty().
+        if (descriptors[0] != null)
+        {
+            try
+            {
+                AssetFileDescriptor descriptor = descriptors[0];
+                retriever.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                // the album artist stands in when no artist is set
+                return new TrackMetadataBuilder().setTitle(retriever.extractMetadata(7))
+                        .setArtist(retriever.extractMetadata(2) != null ? retriever.extractMetadata(2) : retriever.extractMetadata(13))
+                        .setAlbum(retriever.extractMetadata(1)).setYear(retriever.extractMetadata(8))
+                        .setDuration(retriever.extractMetadata(9)).setGenre(retriever.extractMetadata(6)).build();
+            }
+            catch (IllegalArgumentException illegalargumentexception)
+            {
+                // Unreadable sources fall through to the empty metadata below.
+                illegalargumentexception.printStackTrace();
+            }
+            catch (RuntimeException runtimeexception)
+            {
+                runtimeexception.printStackTrace();
+            }
+            finally
+            {
+                // Runs after the result is built, so the retriever is released on success and on
+                // failure.
+                retriever.release();
+            }
+        }
+        return TrackMetadata.empty();
+    }
+
+    private void onPostExecute(TrackMetadata metadata)
+    {
+        // onCancelled nulls the callback, so a cancelled task never delivers a result.
+        if (!isCancelled() && callback != null)
+        {
+            callback.onMetadataLoaded(metadata);
+        }
+    }
+
+    @Override
+    protected final Object doInBackground(Object aobj[])
+    {
+        return doInBackground((AssetFileDescriptor[])aobj);
+    }
+
+    @Override
+    protected final void onCancelled()
+    {
+        callback = null;
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj)
+    {
+        onPostExecute((TrackMetadata)obj);
+    }
+}

@@ -1,0 +1,44 @@
+package com.syravia.ajmal.adan;
+
+/**
+ * Each run flips timeCurrent between VISIBLE and INVISIBLE. INVISIBLE keeps its layout space, so
+ * nothing shifts.
+ */
+final class VisibilityBlinker
+    implements Runnable
+{
+
+    final Audio57356 activity;
+
+    VisibilityBlinker(Audio57356 audio57356)
+    {
+        activity = audio57356;
+    }
+
+    @Override
+    public final void run()
+    {
+        Audio57356 audio57356;
+        // Without the view, debugMode stays as it was.
+        if (activity.timeCurrent != null)
+        {
+            if (activity.debugMode)
+            {
+                activity.timeCurrent.setVisibility(0);
+            } else
+            {
+                activity.timeCurrent.setVisibility(4);
+            }
+            audio57356 = activity;
+            boolean flag;
+            if (!activity.debugMode)
+            {
+                flag = true;
+            } else
+            {
+                flag = false;
+            }
+            audio57356.debugMode = flag;
+        }
+    }
+}

@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -69,7 +70,7 @@ public class Audio57356 extends SherlockListActivity
     private int listOffset;
     Playlist playlist;
     PendingTask pendingTask;
-    private PlaybackType playbackType = PlaybackType.STREAM;
+    PlaybackType playbackType = PlaybackType.STREAM;
 
     String statusText;
     SeekBar seekBar;
@@ -126,10 +127,10 @@ public class Audio57356 extends SherlockListActivity
      * returns rather than inside it.
      */
     private final Handler handler = new Handler();
-    private PlaylistLoadTask loadTask;
+    private CancellableTask loadTask;
     boolean showingTrackInfo;
     private View trackInfoView;
-    TrackInfoTask infoTask;
+    CancellableTask infoTask;
     String trackInfoTitle;
     String trackInfoAlbum;
     String trackInfoArtist;
@@ -470,7 +471,7 @@ public class Audio57356 extends SherlockListActivity
     // True when the cache service holds a local copy of the given track.
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedPath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -1154,10 +1155,10 @@ public class Audio57356 extends SherlockListActivity
                             audioService.seekTo(0);
                             needInvalidate = true;
                             if (audioCacheService != null) {
-                                audioCacheService.setPosition(playlist.getUri(option), 0);
+                                audioCacheService.setProgress(playlist.getUri(option), 0);
                             }
                         } else if (audioCacheService != null) {
-                            audioCacheService.setPosition(playlist.getUri(option), 0);
+                            audioCacheService.setProgress(playlist.getUri(option), 0);
                             needInvalidate = true;
                         }
                     }
@@ -1176,7 +1177,7 @@ public class Audio57356 extends SherlockListActivity
                         AudioItem audioItem = playlist.getItem(option);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(audioItem.getUri());
+                                audioCacheService.deleteItem(audioItem.getUri());
                             } else {
                                 Intent serviceIntent = new Intent("com.syravia.ajmal.adan.AudioCache.action.DELETE",
                                     null, getApplicationContext(), AudioCacheService.class);
@@ -1593,6 +1594,10 @@ public class Audio57356 extends SherlockListActivity
             case R.id.goto_current_track: {
                 if (playlist != null) {
                     AudioService service = audioService;
+                    if (isPlayingThisPlaylist() && service.getPlaylist().getCurrentIndex() != -1) {
+                        getListView().setSelection(service.getPlaylist().getCurrentIndex() - listOffset);
+                        break;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;
@@ -1976,6 +1981,8 @@ public class Audio57356 extends SherlockListActivity
             // Player type 0 is the same value the play button sends.
             intent.putExtra("com.syravia.ajmal.adan.extra.PLAYER_TYPE", 0);
             bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
+            bindService(new Intent("com.syravia.ajmal.adan.AudioCache.action.START", null, this,
+                    AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
         }
         if (audioServiceReceiver == null) {
             IntentFilter audioServiceFilters = new IntentFilter("com.syravia.ajmal.adan.broadcast.STATE_CHANGED");
@@ -2034,6 +2041,7 @@ public class Audio57356 extends SherlockListActivity
 
         if (serviceBound) {
             unbindService(audioServiceConnection);
+            unbindService(cacheServiceConnection);
             serviceBound = false;
             serviceBindRequested = false;
         }

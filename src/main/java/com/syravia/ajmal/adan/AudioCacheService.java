@@ -309,7 +309,7 @@ public class AudioCacheService extends Service
     }
 
     public IBinder onBind(Intent intent) {
-        return new ServiceBinder(this);
+        return new LocalBinder(this);
     }
 
     public boolean onUnbind(Intent intent) {
@@ -317,6 +317,9 @@ public class AudioCacheService extends Service
     }
 
     public void onCreate() {
+        // The store and the network check have no Context of their own.
+        AudioCacheMap.cacheDirectory = new File(this.getFilesDir(), "audio_cache").getPath();
+        NetworkUtils.context = this.getApplicationContext();
         if(this.cacheStore == null || this.cacheStore == AudioCacheMap.EMPTY) {
             this.cacheStore = new AudioCacheMap();
         }

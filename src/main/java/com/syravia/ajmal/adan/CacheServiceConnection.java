@@ -25,7 +25,6 @@ final class CacheServiceConnection
         activity.serviceReady = true;
         // Playback is requested as soon as the connection exists.
         activity.audioCacheService.requestPlay("Audio57356_cache.dat");
-        Audio57356.getPlaybackMode();
     }
 
     @Override
@@ -33,7 +32,6 @@ final class CacheServiceConnection
     {
         // The flag is cleared before the activity is told the service is gone.
         activity.serviceReady = false;
-        Audio57356.onCacheServiceLost(activity);
-        Audio57356.getPlaybackMode();
+        activity.audioCacheService = null;
     }
 }

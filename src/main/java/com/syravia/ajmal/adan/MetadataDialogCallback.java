@@ -20,7 +20,8 @@ final class MetadataDialogCallback
     public final void onMetadataReceived(StreamMetadata metadata)
     {
         activity.removeDialog(3);
-        Audio57356.resetMetadataRequest(activity);
+        activity.infoTask = null;
+        activity.trackInfoItem = null;
         // Null or empty metadata falls back to the item title with no stream details.
         if (metadata != null && metadata != StreamMetadata.empty())
         {
@@ -64,10 +65,8 @@ final class MetadataDialogCallback
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoUrl = item.getUrl();
-        Audio57356.updateTrackInfo(activity);
+        activity.trackInfoDescription = item.getUrl();
         activity.showingTrackInfo = true;
-        Audio57356.prepareTrackInfoDialog(activity);
         // Fields must be set and prepared before the dialog is shown, or it displays stale values.
         activity.showDialog(2);
     }

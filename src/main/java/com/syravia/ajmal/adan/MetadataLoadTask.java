@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Reads tag metadata from an asset off the main thread and passes it to the callback unless the
  * task was cancelled.
@@ -48,7 +50,14 @@ public final class MetadataLoadTask extends AsyncTask
             {
                 // Runs after the result is built, so the retriever is released on success and on
                 // failure.
-                retriever.release();
+                try
+                {
+                    retriever.release();
+                }
+                catch (IOException ioexception)
+                {
+                    // On this SDK release declares IOException; nothing is left to free then.
+                }
             }
         }
         return TrackMetadata.empty();
@@ -66,7 +75,9 @@ public final class MetadataLoadTask extends AsyncTask
     @Override
     protected final Object doInBackground(Object aobj[])
     {
-        return doInBackground((AssetFileDescriptor[])aobj);
+        // execute(afd) on this raw task passes an Object[], which cannot be cast to
+        // AssetFileDescriptor[].
+        return doInBackground((AssetFileDescriptor)aobj[0]);
     }
 
     @Override

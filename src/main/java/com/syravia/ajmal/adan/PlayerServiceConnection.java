@@ -1,7 +1,9 @@
 package com.syravia.ajmal.adan;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.ServiceConnection;
+import android.content.SharedPreferences;
 import android.os.IBinder;
 
 /**
@@ -25,10 +27,10 @@ final class PlayerServiceConnection
         activity.audioService = (AudioService)((LocalBinder)ibinder).getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
-        Audio57356.updateControls();
+        activity.updateModeIndicators();
         if (activity.audioService.getState() == PlayerState.Paused)
         {
-            Audio57356.showPausedState(activity);
+            activity.startTimeBlink();
         }
         if (activity.playlist != null && activity.audioService != null)
         {
@@ -42,8 +44,7 @@ final class PlayerServiceConnection
                 {
                     activity.playlist = servicePlaylist;
                     activity.audioService.prepare();
-                    activity.audioService.setPlaybackMode(Audio57356.getPlaybackMode());
-                    Audio57356.getPlaybackMode();
+                    activity.audioService.setPlaybackMode(activity.playbackType);
                     PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                     if (adapter != null)
                     {
@@ -55,17 +56,19 @@ final class PlayerServiceConnection
                 // A null or empty service playlist is replaced by the activity's own.
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.prepare();
-                activity.audioService.setPlaybackMode(Audio57356.getPlaybackMode());
+                activity.audioService.setPlaybackMode(activity.playbackType);
             }
-            Audio57356.getPlaybackMode();
             // Position and play state are restored only when a sync was requested.
             if (activity.needsSync)
             {
-                Audio57356.restorePlaylistPosition(activity);
-                Audio57356.restorePlaybackState(activity);
+                SharedPreferences state = activity.getPreferences(Context.MODE_PRIVATE);
+                activity.playlist.setCurrentIndex(state.getInt("currentTrack",
+                        activity.playlist.getCurrentIndex()));
+                activity.playlist.setPlayerState(PlayerState.valueOf(state.getString("playerState",
+                        activity.playlist.getPlayerState().name())));
             }
         }
-        Audio57356.onPlayerReady(activity);
+        activity.updateListAdapter(activity.getListView());
     }
 
     @Override

@@ -26,11 +26,11 @@ final class ProgressUpdater
                 if (i != -1)
                 {
                     activity.seekBar.setProgress(i);
-                    Audio57356.setCurrentTime(activity, Audio57356.formatTime(i));
+                    activity.setCurrentTimeText(TimeFormatter.format(i));
                 } else
                 {
                     activity.seekBar.setProgress(i);
-                    Audio57356.setCurrentTime(activity, "0:00");
+                    activity.setCurrentTimeText("0:00");
                 }
                 // The chain stops when playback stops, or when the service or seek bar is missing.
                 if (activity.audioService.isPlaying())
@@ -40,7 +40,7 @@ final class ProgressUpdater
                 }
             } else
             {
-                Audio57356.updateControls();
+                activity.updateModeIndicators();
                 return;
             }
         }

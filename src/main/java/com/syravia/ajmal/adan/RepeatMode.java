@@ -1,0 +1,9 @@
+package com.syravia.ajmal.adan;
+
+/**
+ * The names are saved in preferences and read back with valueOf, so they must not change.
+ */
+enum RepeatMode
+{
+    OFF, ONE_TRACK, ALL_TRACKS
+}

@@ -52,7 +52,8 @@ final class ServiceHost
     /**
      * Runs the main looper and hands each started intent to its service until nothing is left. An
      * intent that Robolectric listed for a bind already reached the service's onBind, so it is not
-     * started as well. A service that stopped itself, and has no binding, is destroyed.
+     * started as well. A service that stopped itself, with stopSelf() or with the id of its newest
+     * start, and has no binding, is destroyed.
      */
     static void idle()
     {
@@ -80,8 +81,8 @@ final class ServiceHost
                 Object record = records.get(component);
                 Service service = record == null ? null : (Service)field(record, "service");
                 if (service != null && ((Set<?>)field(record, "connections")).isEmpty()
-                        && (shadowOf(service).isStoppedBySelf()
-                            || shadowOf(service).getStopSelfId() == lastStartIds.get(component)))
+                        && (shadowOf(service).getStopSelfId() == lastStartIds.get(component)
+                            || shadowOf(service).isStoppedBySelf() && shadowOf(service).getStopSelfId() == 0))
                 {
                     records.remove(component);
                     lastStartIds.remove(component);

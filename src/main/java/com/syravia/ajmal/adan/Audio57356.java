@@ -1912,6 +1912,10 @@ public class Audio57356 extends SherlockListActivity
     protected void onRestoreInstanceState(Bundle state) {
         super.onRestoreInstanceState(state);
         listState = state.getParcelable("listState");
+        // The host does not bring managed dialogs back; where it does, this only prepares it again.
+        if (showingTrackInfo) {
+            showDialog(2);
+        }
     }
 
     @Override

@@ -19,6 +19,8 @@ final class MetadataDialogCallback
     @Override
     public final void onMetadataReceived(StreamMetadata metadata)
     {
+        // Dismissed first: the host's removeDialog forgets the dialog but leaves it on screen.
+        activity.dismissDialog(3);
         activity.removeDialog(3);
         activity.infoTask = null;
         activity.trackInfoItem = null;
@@ -68,6 +70,8 @@ final class MetadataDialogCallback
         activity.trackInfoDescription = item.getUrl();
         activity.showingTrackInfo = true;
         // Fields must be set and prepared before the dialog is shown, or it displays stale values.
+        // The host's showDialog prepares only a dialog it creates, so the last one is dropped.
+        activity.removeDialog(2);
         activity.showDialog(2);
     }
 }

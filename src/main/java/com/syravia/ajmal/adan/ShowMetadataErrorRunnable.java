@@ -22,6 +22,7 @@ final class ShowMetadataErrorRunnable
     @Override
     public final void run()
     {
+        activity.dismissDialog(3);
         activity.removeDialog(3);
         new AlertDialog.Builder(activity).setTitle(item.getTitle())
                 .setMessage(R.string.error_could_not_get_selected_item)

@@ -20,6 +20,7 @@ final class ShowNoItemRunnable
     @Override
     public final void run()
     {
+        activity.dismissDialog(3);
         activity.removeDialog(3);
         new AlertDialog.Builder(activity).setMessage(R.string.error_could_not_get_selected_item)
                 .setPositiveButton(android.R.string.ok, null).show();

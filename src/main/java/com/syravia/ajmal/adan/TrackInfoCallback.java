@@ -19,6 +19,8 @@ final class TrackInfoCallback
     @Override
     public final void onMetadataLoaded(TrackMetadata metadata)
     {
+        // Dismissed first: the host's removeDialog forgets the dialog but leaves it on screen.
+        activity.dismissDialog(3);
         activity.removeDialog(3);
         // The answer is in, so nothing is saved as pending any more.
         activity.infoTask = null;
@@ -33,6 +35,8 @@ final class TrackInfoCallback
         activity.trackInfoDescription = item.getDescription();
         activity.showingTrackInfo = true;
         // Fields must be set before the dialog is shown, because onPrepareDialog fills it from them.
+        // The host's showDialog prepares only a dialog it creates, so the last one is dropped.
+        activity.removeDialog(2);
         activity.showDialog(2);
     }
 }

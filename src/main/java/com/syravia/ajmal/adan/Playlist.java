@@ -132,7 +132,7 @@ final class Playlist
      */
     final boolean hasSameOrder(Playlist playlist)
     {
-        return isEqualTo(playlist) && order.equals(playlist.order);
+        return matches(playlist) && order.equals(playlist.order);
     }
 
     /**
@@ -161,9 +161,19 @@ final class Playlist
     }
 
     /**
-     * The same playlist holding the same items in the same rows.
+     * Matches and is on the same track. syncServicePlaylist only moves the new list's cursor onto
+     * the service's track when the two are not equal, so the cursor has to count here.
      */
     final boolean isEqualTo(Playlist playlist)
+    {
+        return matches(playlist) && currentIndex == playlist.currentIndex;
+    }
+
+    /**
+     * The same playlist holding the same items in the same rows, wherever its cursor is. A
+     * freshly built list adopts the service's one that matches, cursor and all.
+     */
+    final boolean matches(Playlist playlist)
     {
         if (!isSameAs(playlist) || playlist.getCount() != getCount())
         {
@@ -191,15 +201,6 @@ final class Playlist
     final boolean isValidIndex(int index)
     {
         return index >= 0 && index < items.size();
-    }
-
-    /**
-     * A service playlist that matches may replace a freshly built one: only one that holds the
-     * same items does, so that is isEqualTo.
-     */
-    final boolean matches(Playlist playlist)
-    {
-        return isEqualTo(playlist);
     }
 
     /**

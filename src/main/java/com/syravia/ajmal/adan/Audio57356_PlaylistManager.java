@@ -33,7 +33,7 @@ public class Audio57356_PlaylistManager
     private static final String EXTRA = "com.syravia.ajmal.adan.PlaylistManager.extra.";
 
     /**
-     * Requests started but not yet handled. It is counted from startService on, so the screen
+     * Requests started but not yet handled. It is counted from onStartCommand on, so the screen
      * sees the manager running before the worker has picked the request up.
      */
     private static final AtomicInteger pending = new AtomicInteger();

@@ -1,9 +1,7 @@
 package com.syravia.ajmal.adan;
 
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.ServiceConnection;
-import android.content.SharedPreferences;
 import android.os.IBinder;
 
 /**
@@ -58,15 +56,8 @@ final class PlayerServiceConnection
                 activity.audioService.prepare();
                 activity.audioService.setPlaybackMode(activity.playbackType);
             }
-            // Position and play state are restored only when a sync was requested.
-            if (activity.needsSync)
-            {
-                SharedPreferences state = activity.getPreferences(Context.MODE_PRIVATE);
-                activity.playlist.setCurrentIndex(state.getInt("currentTrack",
-                        activity.playlist.getCurrentIndex()));
-                activity.playlist.setPlayerState(PlayerState.valueOf(state.getString("playerState",
-                        activity.playlist.getPlayerState().name())));
-            }
+            // The list position and, once per fresh launch (needsSync), the playback are restored
+            // by updateListAdapter below; the track and state come from the service's playlist.
         }
         activity.updateListAdapter(activity.getListView());
     }

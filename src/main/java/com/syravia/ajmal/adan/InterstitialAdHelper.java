@@ -14,7 +14,7 @@ class InterstitialAdHelper extends InterstitialHelperBase
 
     void onLoadCompleted()
     {
-        // Nothing waits for the load in this build.
+        // Nothing in this build shows the loaded ad (no ads service), so nothing waits for it.
     }
 
     void onLoadFailed()
@@ -24,7 +24,7 @@ class InterstitialAdHelper extends InterstitialHelperBase
 
     void onAdDismissed()
     {
-        // An action held back while the ad covered the screen runs now.
-        LifecycleHooks.runPending();
+        // The listener has already dropped the ad and resumed the audio; an action held back
+        // meanwhile runs when its screen comes back (LifecycleHooks.onResume).
     }
 }

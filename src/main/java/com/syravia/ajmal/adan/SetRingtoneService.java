@@ -10,7 +10,6 @@ import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -35,7 +34,7 @@ public class SetRingtoneService
 
         String action = "com.syravia.ajmal.adan.SetRingtoneService.ERROR";
         try {
-            RingtoneManager.setActualDefaultRingtoneUri(this, type, register(copy(item, folder, type), item, type));
+            RingtoneManager.setActualDefaultRingtoneUri(this, type, copy(item, folder, type));
             action = "com.syravia.ajmal.adan.SetRingtoneService.RINGTONE_SET";
         } catch (IOException e) {
             e.printStackTrace();
@@ -46,26 +45,16 @@ public class SetRingtoneService
     }
 
     /**
-     * Copies the track into the shared folder of its kind of sound, where sound pickers look.
+     * Copies the track into the shared folder of its kind of sound, where sound pickers look. Only
+     * the media store writes there, so the copy is entered there first and written through it.
      */
-    private File copy(AudioItem item, String folder, int type) throws IOException {
-        final String directory;
-        if (type == RingtoneManager.TYPE_ALARM) {
-            directory = Environment.DIRECTORY_ALARMS;
-        } else if (type == RingtoneManager.TYPE_NOTIFICATION) {
-            directory = Environment.DIRECTORY_NOTIFICATIONS;
-        } else {
-            directory = Environment.DIRECTORY_RINGTONES;
-        }
-        final File targetDir = Environment.getExternalStoragePublicDirectory(directory);
-        targetDir.mkdirs();
-        final File target = new File(targetDir, new File(item.getUri()).getName());
-
+    private Uri copy(AudioItem item, String folder, int type) throws IOException {
         // Bundled tracks live under the playlist's assets folder; any other is a local path.
         InputStream in = item.isAsset() ? getAssets().open(folder + "/" + item.getUri())
                 : new FileInputStream(item.getUri());
         try {
-            OutputStream out = new FileOutputStream(target);
+            final Uri uri = register(item, type);
+            OutputStream out = getContentResolver().openOutputStream(uri);
             try {
                 byte[] buffer = new byte[8192];
                 int count;
@@ -75,18 +64,27 @@ public class SetRingtoneService
             } finally {
                 out.close();
             }
+            return uri;
         } finally {
             in.close();
         }
-        return target;
     }
 
     /**
-     * RingtoneManager takes media store URIs, so the copy is entered there, marked as its kind.
+     * RingtoneManager takes media store URIs; the entry is marked as its kind of sound.
      */
-    private Uri register(File file, AudioItem item, int type) throws IOException {
+    private Uri register(AudioItem item, int type) throws IOException {
+        final String directory;
+        if (type == RingtoneManager.TYPE_ALARM) {
+            directory = Environment.DIRECTORY_ALARMS;
+        } else if (type == RingtoneManager.TYPE_NOTIFICATION) {
+            directory = Environment.DIRECTORY_NOTIFICATIONS;
+        } else {
+            directory = Environment.DIRECTORY_RINGTONES;
+        }
         final ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, new File(item.getUri()).getName());
         values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
         values.put(MediaStore.Audio.Media.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
@@ -94,7 +92,7 @@ public class SetRingtoneService
         final Uri uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
         if (uri == null) {
             // A null default would silence that kind of sound instead of setting the track.
-            throw new IOException("Media store refused " + file);
+            throw new IOException("Media store refused " + item.getUri());
         }
         return uri;
     }

@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.FileUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -212,11 +213,7 @@ public class Audio57356_PlaylistManager
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 try
                 {
-                    byte[] buffer = new byte[8192];
-                    for (int count; (count = in.read(buffer)) != -1;)
-                    {
-                        bytes.write(buffer, 0, count);
-                    }
+                    FileUtils.copy(in, bytes);
                 } finally
                 {
                     in.close();

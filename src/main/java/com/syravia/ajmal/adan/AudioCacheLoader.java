@@ -2,6 +2,7 @@ package com.syravia.ajmal.adan;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.os.FileUtils;
 import android.os.Parcel;
 
 import java.io.ByteArrayOutputStream;
@@ -25,10 +26,7 @@ public class AudioCacheLoader extends IntentService {
         final Parcel parcel = Parcel.obtain();
         try (FileInputStream in = openFileInput(fileName)) {
             final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            final byte[] buffer = new byte[8192];
-            for (int count; (count = in.read(buffer)) != -1; ) {
-                bytes.write(buffer, 0, count);
-            }
+            FileUtils.copy(in, bytes);
             parcel.unmarshall(bytes.toByteArray(), 0, bytes.size());
             parcel.setDataPosition(0);
             result.putExtra("com.syravia.ajmal.adan.extra.AUDIO_CACHE", AudioCacheMap.CREATOR.createFromParcel(parcel));

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.FileUtils;
 import android.provider.MediaStore;
 
 import java.io.File;
@@ -56,11 +57,7 @@ public class SetRingtoneService
             final Uri uri = register(item, type);
             OutputStream out = getContentResolver().openOutputStream(uri);
             try {
-                byte[] buffer = new byte[8192];
-                int count;
-                while ((count = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, count);
-                }
+                FileUtils.copy(in, out);
             } finally {
                 out.close();
             }

@@ -728,6 +728,18 @@ public class Audio57356 extends SherlockListActivity
                 playlist.isSameAs(audioService.getPlaylist()));
     }
 
+    // The lookup's answer is in, so nothing is saved as pending any more.
+    static void resetMetadataRequest(Audio57356 activity) {
+        activity.infoTask = null;
+        activity.trackInfoItem = null;
+    }
+
+    // Dropped so that showDialog(2) builds it and fills it from the fields again: the host's
+    // showDialog prepares only a dialog it creates.
+    static void prepareTrackInfoDialog(Audio57356 activity) {
+        activity.removeDialog(2);
+    }
+
     // Stops the blinking of the current time and shows it again.
     void stopTimeBlink() {
         if (hideControlsTimer != null && timeCurrent != null) {

@@ -22,8 +22,7 @@ final class MetadataDialogCallback
         // Dismissed first: the host's removeDialog forgets the dialog but leaves it on screen.
         activity.dismissDialog(3);
         activity.removeDialog(3);
-        activity.infoTask = null;
-        activity.trackInfoItem = null;
+        Audio57356.resetMetadataRequest(activity);
         // Null or empty metadata falls back to the item title with no stream details.
         if (metadata != null && metadata != StreamMetadata.empty())
         {
@@ -69,9 +68,8 @@ final class MetadataDialogCallback
         activity.trackInfoYear = "";
         activity.trackInfoDescription = item.getUrl();
         activity.showingTrackInfo = true;
+        Audio57356.prepareTrackInfoDialog(activity);
         // Fields must be set and prepared before the dialog is shown, or it displays stale values.
-        // The host's showDialog prepares only a dialog it creates, so the last one is dropped.
-        activity.removeDialog(2);
         activity.showDialog(2);
     }
 }

@@ -22,9 +22,7 @@ final class TrackInfoCallback
         // Dismissed first: the host's removeDialog forgets the dialog but leaves it on screen.
         activity.dismissDialog(3);
         activity.removeDialog(3);
-        // The answer is in, so nothing is saved as pending any more.
-        activity.infoTask = null;
-        activity.trackInfoItem = null;
+        Audio57356.resetMetadataRequest(activity);
         String title = metadata.getTitle();
         // The item's own title stands in when the tags have none.
         activity.trackInfoTitle = title != null && title.length() > 0 ? title : item.getTitle();
@@ -35,8 +33,7 @@ final class TrackInfoCallback
         activity.trackInfoDescription = item.getDescription();
         activity.showingTrackInfo = true;
         // Fields must be set before the dialog is shown, because onPrepareDialog fills it from them.
-        // The host's showDialog prepares only a dialog it creates, so the last one is dropped.
-        activity.removeDialog(2);
+        Audio57356.prepareTrackInfoDialog(activity);
         activity.showDialog(2);
     }
 }

@@ -1,10 +1,12 @@
 package com.syravia.ajmal.adan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -73,6 +75,38 @@ public class PlaybackTest
         ServiceHost.idle();
         assertEquals(service.getPlaylist().getItem(2), service.getCurrentItem());
         assertEquals(2, service.getPlaylist().getCurrentIndex());
+    }
+
+    /** A started player outlives the screen's unbind: leaving and returning, and recreation. */
+    @Test
+    public void leavingReturningAndRecreationKeepThePlayer()
+    {
+        screen.getListView().performItemClick(null, 1, 1);
+        ServiceHost.idle();
+        controller.pause().stop();
+        ServiceHost.idle();
+        controller.restart().resume();
+        advance(1100);
+        assertSame(service, ServiceHost.service(AudioService.class));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
+        assertEquals("0:01", text(R.id.time_current));
+
+        controller.recreate();
+        screen = controller.get();
+        ServiceHost.idle();
+        assertSame(service, ServiceHost.service(AudioService.class));
+        assertEquals(PlayerState.Playing, service.getState());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
+        TextView row = (TextView)screen.getListView().getAdapter().getView(1, null, screen.getListView()).findViewById(R.id.row_title);
+        assertEquals(Typeface.BOLD, row.getTypeface().getStyle());
+
+        click(R.id.pause);
+        controller.pause().stop();
+        ServiceHost.idle();
+        controller.restart().resume();
+        ServiceHost.idle();
+        assertEquals(PlayerState.Paused, service.getState());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
     }
 
     @Test

@@ -11,6 +11,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -24,8 +25,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /**
  * The system's part of running services, which Robolectric records but does not do. Binds go to the
  * real service through Robolectric's bound-service mode; started intents are handed here to the same
- * instance's onStartCommand; MediaPlayer's stand-in gets a duration for every data source. Everything
- * else is the app's own code.
+ * instance's onStartCommand, and a started service outlives its last unbind until it stops itself, as
+ * on Android; MediaPlayer's stand-in gets a duration for every data source. Everything else is the
+ * app's own code.
  */
 final class ServiceHost
 {
@@ -36,6 +38,11 @@ final class ServiceHost
     private static int startId;
     /** The last start id each service got, for stopSelf(int). */
     private static final Map<ComponentName, Integer> lastStartIds = new HashMap<>();
+    /**
+     * Held among a started service's connections, so that the bound-service mode, which destroys a
+     * service on its last unbind, keeps it until destroyStopped releases it.
+     */
+    private static final Object STARTED = new Object();
 
     private ServiceHost()
     {
@@ -53,7 +60,7 @@ final class ServiceHost
      * Runs the main looper and hands each started intent to its service until nothing is left. An
      * intent that Robolectric listed for a bind already reached the service's onBind, so it is not
      * started as well. A service that stopped itself, with stopSelf() or with the id of its newest
-     * start, and has no binding, is destroyed.
+     * start, and has no binding left, is unbound and destroyed.
      */
     static void idle()
     {
@@ -66,7 +73,7 @@ final class ServiceHost
             if (intent != null && !isBindRequest(intent))
             {
                 lastStartIds.put(intent.getComponent(), ++startId);
-                service(intent.getComponent()).onStartCommand(intent, 0, startId);
+                service(intent.getComponent(), true).onStartCommand(intent, 0, startId);
             }
         } while (intent != null);
     }
@@ -80,13 +87,15 @@ final class ServiceHost
             {
                 Object record = records.get(component);
                 Service service = record == null ? null : (Service)field(record, "service");
-                if (service != null && ((Set<?>)field(record, "connections")).isEmpty()
+                if (service != null && ((Set<?>)field(record, "connections")).equals(Collections.singleton(STARTED))
                         && (shadowOf(service).getStopSelfId() == lastStartIds.get(component)
                             || shadowOf(service).isStoppedBySelf() && shadowOf(service).getStopSelfId() == 0))
                 {
                     records.remove(component);
                     lastStartIds.remove(component);
-                    service.onDestroy();
+                    Method destroy = record.getClass().getDeclaredMethod("unbindAndDestroy");
+                    destroy.setAccessible(true);
+                    destroy.invoke(record);
                 }
             }
         }
@@ -123,10 +132,12 @@ final class ServiceHost
     @SuppressWarnings("unchecked")
     static <T extends Service> T service(Class<T> type)
     {
-        return (T)service(new ComponentName(RuntimeEnvironment.getApplication(), type));
+        return (T)service(new ComponentName(RuntimeEnvironment.getApplication(), type), false);
     }
 
-    private static Service service(ComponentName component)
+    /** A started service is held, so that it outlives its last unbind. */
+    @SuppressWarnings("unchecked")
+    private static Service service(ComponentName component, boolean started)
     {
         try
         {
@@ -142,6 +153,10 @@ final class ServiceHost
                 create.setAccessible(true);
                 create.invoke(record);
                 records.put(component, record);
+            }
+            if (started)
+            {
+                ((Set<Object>)field(record, "connections")).add(STARTED);
             }
             return (Service)field(record, "service");
         }

@@ -11,7 +11,7 @@ final class ImageLoader
 
     static void loadImage(ImageView imageView, Resources resources, int resId)
     {
-        // getDrawable(int) because the theme-taking form needs API 21 and the app starts at 14.
+        // getDrawable(int): callers hand Resources without a theme, and these images need none.
         imageView.setImageDrawable(resources.getDrawable(resId));
     }
 }

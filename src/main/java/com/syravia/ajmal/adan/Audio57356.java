@@ -2055,7 +2055,7 @@ public class Audio57356 extends SherlockListActivity
             loadTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBindRequested) {
             unbindService(audioServiceConnection);
             unbindService(cacheServiceConnection);
             serviceBound = false;

@@ -253,9 +253,7 @@ public class AudioCacheService extends Service
 
     public boolean deleteItem(String uri) {
         if(this.cacheStore != null && uri != null && uri.length() > 0) {
-            if(!NetworkUtils.isConnected()) {
-                return false;
-            } else if(!this.cacheStore.isCached(uri)) {
+            if(!this.cacheStore.isCached(uri)) {
                 return false;
             } else {
                 String path = this.cacheStore.getFilePath(uri);
@@ -474,7 +472,7 @@ public class AudioCacheService extends Service
                         this.service.cacheStore.setStatus(uri, DownloadStatus.ERROR);
                         String message = intent.getStringExtra("com.syravia.ajmal.adan.extra.ERROR_MESSAGE");
                         if(message != null && message.length() > 0) {
-                            this.service.broadcastErrorFile(message);
+                            this.service.broadcastErrorMessage(uri, message);
                         } else {
                             this.service.broadcastError();
                         }

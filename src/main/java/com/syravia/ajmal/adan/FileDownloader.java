@@ -68,6 +68,7 @@ public class FileDownloader
             if (conn != null) {
                 if ((unacceptableMimeTypes != null) &&
                         HttpHelper.hasUnacceptableContentType(conn, unacceptableMimeTypes)) {
+                    conn.disconnect();
                     throw new FileNotFoundException("Unacceptable content-type.");
                 }
                 HttpHelper.saveToFile(conn, targetFile, currentReporter);

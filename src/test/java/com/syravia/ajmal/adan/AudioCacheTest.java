@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -153,6 +154,14 @@ public class AudioCacheTest
         ServiceHost.await(() -> sent("AudioCache.broadcast.DELETED").size() == 1);
         assertFalse(new File(service.getFilePath(uri)).exists());
         assertFalse(service.isCached(uri));
+
+        // removing a local file needs no network
+        String other = base + "b.mp3";
+        download(other);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        assertTrue(service.deleteItem(other));
+        ServiceHost.await(() -> sent("AudioCache.broadcast.DELETED").size() == 2);
+        assertFalse(new File(service.getFilePath(other)).exists());
     }
 
     @Test

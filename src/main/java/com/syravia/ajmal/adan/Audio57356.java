@@ -107,8 +107,8 @@ public class Audio57356 extends SherlockListActivity
     private boolean serviceBindRequested = false;
     AudioCacheService audioCacheService;
     boolean serviceReady;
-    private Audio57356$AudioServiceReceiver audioServiceReceiver;
-    private Audio57356$PlaylistManagerReceiver playlistManagerReceiver;
+    private AudioServiceReceiver audioServiceReceiver;
+    private PlaylistManagerReceiver playlistManagerReceiver;
     private boolean ringtoneEnabled = false;
     private boolean notificationSoundEnabled = false;
     private boolean alarmSoundEnabled = false;
@@ -120,7 +120,7 @@ public class Audio57356 extends SherlockListActivity
      */
     boolean needsSync;
     private MenuItem refreshMenuItem;
-    private Audio57356$SetRingtoneReceiver setRingtoneReceiver;
+    private SetRingtoneReceiver setRingtoneReceiver;
     boolean debugMode = false;
     /**
      * Used by onPrepareDialog to post error dialogs, so they run after the current dialog callback
@@ -2007,7 +2007,7 @@ public class Audio57356 extends SherlockListActivity
             audioServiceFilters.addAction("com.syravia.ajmal.adan.broadcast.TRACK_CHANGED");
             audioServiceFilters.addAction("com.syravia.ajmal.adan.broadcast.ERROR");
             audioServiceFilters.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Audio57356$AudioServiceReceiver(this);
+            audioServiceReceiver = new AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, audioServiceFilters);
             }
@@ -2016,7 +2016,7 @@ public class Audio57356 extends SherlockListActivity
             IntentFilter ringtoneFilters = new IntentFilter("com.syravia.ajmal.adan.SetRingtoneService.RINGTONE_SET");
             ringtoneFilters.addAction("com.syravia.ajmal.adan.SetRingtoneService.ERROR");
             ringtoneFilters.addCategory(Intent.CATEGORY_DEFAULT);
-            setRingtoneReceiver = new Audio57356$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
                 registerReceiver(setRingtoneReceiver, ringtoneFilters);
             }
@@ -2029,7 +2029,7 @@ public class Audio57356 extends SherlockListActivity
             playlistManagerFilters.addAction("com.syravia.ajmal.adan.Audio57356.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             playlistManagerFilters.addAction("com.syravia.ajmal.adan.Audio57356.PlaylistManager.broadcast.ERROR");
             playlistManagerFilters.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Audio57356$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, playlistManagerFilters);
             }

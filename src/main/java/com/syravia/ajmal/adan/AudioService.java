@@ -11,7 +11,7 @@ import java.io.IOException;
 /**
  * Plays the current item of one playlist with a MediaPlayer. Screens start it with the action
  * intents and read it through the LocalBinder; every change is broadcast with category DEFAULT,
- * which is what Audio57356$AudioServiceReceiver listens for.
+ * which is what AudioServiceReceiver listens for.
  */
 public class AudioService extends Service
     implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener,

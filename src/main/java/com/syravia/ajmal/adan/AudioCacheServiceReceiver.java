@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Cache broadcast receiver; its onReceive ignores every intent it gets.
  */
-public class Audio57356$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class AudioCacheServiceReceiver extends BroadcastReceiver {
     Audio57356 activity;
 
     @Override

@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * Applies results from the playlist manager to the activity.
  */
-public class Audio57356$PlaylistManagerReceiver extends BroadcastReceiver {
+public class PlaylistManagerReceiver extends BroadcastReceiver {
     final Audio57356 activity;
 
-    public Audio57356$PlaylistManagerReceiver(Audio57356 activity) {
+    public PlaylistManagerReceiver(Audio57356 activity) {
         this.activity = activity;
     }
 

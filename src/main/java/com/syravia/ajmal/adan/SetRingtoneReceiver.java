@@ -8,10 +8,10 @@ import android.content.Intent;
  * Receives the result broadcasts of SetRingtoneService. Both the success action and the error
  * action are matched, and neither one changes the screen.
  */
-public class Audio57356$SetRingtoneReceiver extends BroadcastReceiver {
+public class SetRingtoneReceiver extends BroadcastReceiver {
     final Audio57356 activity;
 
-    public Audio57356$SetRingtoneReceiver(Audio57356 activity) {
+    public SetRingtoneReceiver(Audio57356 activity) {
         this.activity = activity;
     }
 

@@ -11,11 +11,11 @@ import android.widget.SeekBar;
  * service is playing this activity's playlist, so playback started elsewhere does not change this
  * screen.
  */
-public class Audio57356$AudioServiceReceiver extends BroadcastReceiver {
+public class AudioServiceReceiver extends BroadcastReceiver {
 
     final Audio57356 activity;
 
-    public Audio57356$AudioServiceReceiver(Audio57356 activity) {
+    public AudioServiceReceiver(Audio57356 activity) {
         this.activity = activity;
     }
 

@@ -31,7 +31,7 @@ public final class ActivityLauncher
         if (Activity.class.isAssignableFrom(targetClass))
         {
             Intent intent = new Intent(activity, targetClass);
-            intent.addFlags(0x4000000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             LifecycleHooks.cancelPending();
             LifecycleHooks.execute(activity, new StartActivityAction(activity, intent));
             return;

@@ -27,7 +27,7 @@ final class AnimationStarter
         View view = (View)viewRef.get();
         Animation current = animation;
         // Skipped when the view was collected or is GONE. INVISIBLE views still animate.
-        if (view != null && current != null && view.getVisibility() != 8)
+        if (view != null && current != null && view.getVisibility() != View.GONE)
         {
             view.startAnimation(current);
             return;

@@ -1224,8 +1224,8 @@ public class Audio57356 extends SherlockListActivity
         ViewStub audioControlsStub = (ViewStub)findViewById(R.id.music_controls);
         if (audioControlsStub != null) {
             audioControlsStub.setLayoutResource(R.layout.music_controls);
-            // With -1 (View.NO_ID) the inflated view keeps the id from its own layout.
-            audioControlsStub.setInflatedId(-1);
+            // With NO_ID the inflated view keeps the id from its own layout.
+            audioControlsStub.setInflatedId(View.NO_ID);
             View musicControlsView = audioControlsStub.inflate();
             if (musicControlsView == null) {
                 audioControlsStub.setVisibility(View.GONE);

@@ -422,7 +422,7 @@ public class AudioCacheService extends Service
             }
         }
 
-        return 2;
+        return START_NOT_STICKY;
     }
 
     public class FileDownloaderReceiver extends BroadcastReceiver {

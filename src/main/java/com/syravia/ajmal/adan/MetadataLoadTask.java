@@ -32,10 +32,16 @@ public final class MetadataLoadTask extends AsyncTask
                 AssetFileDescriptor descriptor = descriptors[0];
                 retriever.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
                 // the album artist stands in when no artist is set
-                return new TrackMetadataBuilder().setTitle(retriever.extractMetadata(7))
-                        .setArtist(retriever.extractMetadata(2) != null ? retriever.extractMetadata(2) : retriever.extractMetadata(13))
-                        .setAlbum(retriever.extractMetadata(1)).setYear(retriever.extractMetadata(8))
-                        .setDuration(retriever.extractMetadata(9)).setGenre(retriever.extractMetadata(6)).build();
+                return new TrackMetadataBuilder()
+                        .setTitle(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+                        .setArtist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null
+                                ? retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
+                                : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+                        .setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+                        .setYear(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+                        .setDuration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+                        .setGenre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
+                        .build();
             }
             catch (IllegalArgumentException illegalargumentexception)
             {

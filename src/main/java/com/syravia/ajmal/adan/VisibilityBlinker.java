@@ -1,5 +1,7 @@
 package com.syravia.ajmal.adan;
 
+import android.view.View;
+
 /**
  * Each run flips timeCurrent between VISIBLE and INVISIBLE. INVISIBLE keeps its layout space, so
  * nothing shifts.
@@ -24,10 +26,10 @@ final class VisibilityBlinker
         {
             if (activity.debugMode)
             {
-                activity.timeCurrent.setVisibility(0);
+                activity.timeCurrent.setVisibility(View.VISIBLE);
             } else
             {
-                activity.timeCurrent.setVisibility(4);
+                activity.timeCurrent.setVisibility(View.INVISIBLE);
             }
             audio57356 = activity;
             boolean flag;

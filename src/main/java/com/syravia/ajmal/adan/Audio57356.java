@@ -121,7 +121,7 @@ public class Audio57356 extends SherlockListActivity
     boolean needsSync;
     private MenuItem refreshMenuItem;
     private SetRingtoneReceiver setRingtoneReceiver;
-    boolean debugMode = false;
+    boolean timeHidden = false;
     /**
      * Used by onPrepareDialog to post error dialogs, so they run after the current dialog callback
      * returns rather than inside it.
@@ -1026,9 +1026,9 @@ public class Audio57356 extends SherlockListActivity
                     if (shareEnabled) {
                         Intent shareIntent = null;
                         if (playlist != null) {
-                            AudioItem item2 = playlist.getItem(option);
-                            if (item2 != null) {
-                                String shareText = buildItemTitle(item2);
+                            AudioItem audioItem = playlist.getItem(option);
+                            if (audioItem != null) {
+                                String shareText = buildItemTitle(audioItem);
                                 if (shareText.length() == 0) {
                                     shareText = getString(R.string.listening_to,
                                             ThemeUtils.getTitle(this, themeId));
@@ -1397,9 +1397,9 @@ public class Audio57356 extends SherlockListActivity
         int option = info.position + listOffset;
         if (playlist != null) {
             if (playlist.isValidIndex(option)) {
-                AudioItem handy = playlist.getItem(option);
-                if (handy != null) {
-                    menu.setHeaderTitle(handy.getTitle());
+                AudioItem selectedItem = playlist.getItem(option);
+                if (selectedItem != null) {
+                    menu.setHeaderTitle(selectedItem.getTitle());
                     menu.add(6, info.position, 0,
                             R.string.audio_context_menu_track_info);
                 } else {

@@ -26,37 +26,37 @@ final class MetadataDialogCallback
         // Null or empty metadata falls back to the item title with no stream details.
         if (metadata != null && metadata != StreamMetadata.empty())
         {
-            String s = System.getProperty("line.separator");
+            String lineSeparator = System.getProperty("line.separator");
             if (metadata.getSongTitle().length() > 0)
             {
                 // Layout is the item title, a blank line, then the song title. The song line is
                 // left out when it is empty.
-                activity.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(metadata.getSongTitle()).toString();
+                activity.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(lineSeparator).append(lineSeparator).append(metadata.getSongTitle()).toString();
             } else
             {
                 activity.trackInfoTitle = item.getTitle();
             }
-            StringBuilder stringbuilder = new StringBuilder();
-            String s1;
+            String status;
             // Any nonzero stream status counts as online.
             if (metadata.getStreamStatus() != 0)
             {
-                s1 = activity.getString(R.string.metadata_status_online);
+                status = activity.getString(R.string.metadata_status_online);
             } else
             {
-                s1 = activity.getString(R.string.metadata_status_offline);
+                status = activity.getString(R.string.metadata_status_offline);
             }
             // One line each for status, current and unique listeners, peak, max and bitrate,
             // joined by the platform line separator.
-            activity.trackInfoShoutcast = stringbuilder.append(s1).append(s).append(activity.getString(R.string.metadata_current_listeners, new Object[] {
-                Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())
-            })).append(s).append(activity.getString(R.string.metadata_peak_listeners, new Object[] {
-                Integer.valueOf(metadata.getPeakListeners())
-            })).append(s).append(activity.getString(R.string.metadata_max_listeners, new Object[] {
-                Integer.valueOf(metadata.getMaxListeners())
-            })).append(s).append(activity.getString(R.string.metadata_bitrate, new Object[] {
-                Integer.valueOf(metadata.getBitrate())
-            })).toString();
+            activity.trackInfoShoutcast = new StringBuilder().append(status).append(lineSeparator)
+                    .append(activity.getString(R.string.metadata_current_listeners,
+                            metadata.getCurrentListeners(), metadata.getUniqueListeners()))
+                    .append(lineSeparator)
+                    .append(activity.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()))
+                    .append(lineSeparator)
+                    .append(activity.getString(R.string.metadata_max_listeners, metadata.getMaxListeners()))
+                    .append(lineSeparator)
+                    .append(activity.getString(R.string.metadata_bitrate, metadata.getBitrate()))
+                    .toString();
         } else
         {
             activity.trackInfoTitle = item.getTitle();

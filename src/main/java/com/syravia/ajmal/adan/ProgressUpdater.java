@@ -21,15 +21,15 @@ final class ProgressUpdater
         {
             if (activity.seekBar != null)
             {
-                int i = activity.audioService.getPosition();
+                int position = activity.audioService.getPosition();
                 // A position of -1 shows "0:00".
-                if (i != -1)
+                if (position != -1)
                 {
-                    activity.seekBar.setProgress(i);
-                    activity.setCurrentTimeText(TimeFormatter.format(i));
+                    activity.seekBar.setProgress(position);
+                    activity.setCurrentTimeText(TimeFormatter.format(position));
                 } else
                 {
-                    activity.seekBar.setProgress(i);
+                    activity.seekBar.setProgress(position);
                     activity.setCurrentTimeText("0:00");
                 }
                 // The chain stops when playback stops, or when the service or seek bar is missing.

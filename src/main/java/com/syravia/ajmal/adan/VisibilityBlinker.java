@@ -20,27 +20,17 @@ final class VisibilityBlinker
     @Override
     public final void run()
     {
-        Audio57356 audio57356;
-        // Without the view, debugMode stays as it was.
+        // Without the view, timeHidden stays as it was.
         if (activity.timeCurrent != null)
         {
-            if (activity.debugMode)
+            if (activity.timeHidden)
             {
                 activity.timeCurrent.setVisibility(View.VISIBLE);
             } else
             {
                 activity.timeCurrent.setVisibility(View.INVISIBLE);
             }
-            audio57356 = activity;
-            boolean flag;
-            if (!activity.debugMode)
-            {
-                flag = true;
-            } else
-            {
-                flag = false;
-            }
-            audio57356.debugMode = flag;
+            activity.timeHidden = !activity.timeHidden;
         }
     }
 }

@@ -23,7 +23,6 @@ public final class ActivityLauncher
         }
         catch (ClassNotFoundException classnotfoundexception)
         {
-            (new StringBuilder("Unknown class '")).append(fullClassName).append("' for '").append(activityName).append("' activity.");
             return;
         }
         // Activity subclasses are started with FLAG_ACTIVITY_CLEAR_TOP. Pending lifecycle work is

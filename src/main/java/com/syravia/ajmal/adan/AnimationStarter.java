@@ -13,27 +13,22 @@ final class AnimationStarter
 {
 
     private final Animation animation;
-    private final WeakReference viewRef;
+    private final WeakReference<View> viewRef;
 
     public AnimationStarter(View view, Animation animation)
     {
-        viewRef = new WeakReference(view);
+        viewRef = new WeakReference<View>(view);
         this.animation = animation;
     }
 
     @Override
     public final void run()
     {
-        View view = (View)viewRef.get();
-        Animation current = animation;
+        View view = viewRef.get();
         // Skipped when the view was collected or is GONE. INVISIBLE views still animate.
-        if (view != null && current != null && view.getVisibility() != View.GONE)
+        if (view != null && animation != null && view.getVisibility() != View.GONE)
         {
-            view.startAnimation(current);
-            return;
-        } else
-        {
-            return;
+            view.startAnimation(animation);
         }
     }
 }

@@ -274,7 +274,7 @@ public class Audio57356 extends SherlockListActivity
     void updateListAdapter(ListView list) {
         if (list != null) {
             if (getListAdapter() == null) {
-                PlaylistAdapter adapter = new PlaylistAdapter(Audio57356.this, playlist);
+                PlaylistAdapter adapter = new PlaylistAdapter(this, playlist);
                 setListAdapter(adapter);
             } else {
                 PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
@@ -1230,7 +1230,7 @@ public class Audio57356 extends SherlockListActivity
             if (musicControlsView == null) {
                 audioControlsStub.setVisibility(View.GONE);
             } else {
-                TextView view = (TextView)musicControlsView.findViewById(R.id.track_title);
+                TextView view = musicControlsView.findViewById(R.id.track_title);
                 if (view != null) {
                     try {
                         // "#bebebe" has seven characters, so it skips the expansion and is parsed
@@ -1317,7 +1317,7 @@ public class Audio57356 extends SherlockListActivity
             // True when the info dialog was open or a lookup was pending. It makes the load below
             // use a maximum age of 0.
             restoreGettingTrackInfo = showingTrackInfo = icicle.getBoolean("ShowingTrackInfo");
-            trackInfoItem = (AudioItem)icicle.getParcelable("GettingTrackInfo");
+            trackInfoItem = icicle.getParcelable("GettingTrackInfo");
             if (trackInfoItem != null) {
                 restoreGettingTrackInfo = true;
             }
@@ -1343,7 +1343,7 @@ public class Audio57356 extends SherlockListActivity
         // with a maximum age of 0 or DateUtils.DAY_IN_MILLIS (86,400,000 ms); any other is built
         // directly.
         if (!Audio57356_PlaylistManager.isRunning(this)) {
-            this.playlistIsExpandable = com.syravia.ajmal.adan.Playlist.isExpandable(this);
+            this.playlistIsExpandable = Playlist.isExpandable(this);
             if (playlistIsExpandable) {
                 needRefreshAction = true;
                 loadPlaylistWithMaxAge(!showingTrackInfo &&
@@ -1362,7 +1362,7 @@ public class Audio57356 extends SherlockListActivity
         } else {
             // With saved state, the flags restored from the bundle above already apply.
             if (icicle == null) {
-                playlistIsExpandable = com.syravia.ajmal.adan.Playlist.isExpandable(this);
+                playlistIsExpandable = Playlist.isExpandable(this);
                 needRefreshAction = playlistIsExpandable;
             }
             if (Audio57356_PlaylistManager.isExpanding(this)) {
@@ -1509,8 +1509,6 @@ public class Audio57356 extends SherlockListActivity
         LifecycleHooks.onDestroy(this);
         super.onDestroy();
 
-        AudioService doomed = audioService;
-
         if (infoTask != null) {
             infoTask.cancel(true);
             infoTask = null;
@@ -1652,7 +1650,7 @@ public class Audio57356 extends SherlockListActivity
         super.onPrepareDialog(id, dialog);
         if (id == 2) {
             if (showingTrackInfo && trackInfoView != null) {
-                TextView titleTextView = (TextView)trackInfoView.findViewById(R.id.title_text);
+                TextView titleTextView = trackInfoView.findViewById(R.id.title_text);
                 if (titleTextView != null) {
                     if (trackInfoTitle != null && trackInfoTitle.length() > 0) {
                         titleTextView.setText(trackInfoTitle);
@@ -1663,7 +1661,7 @@ public class Audio57356 extends SherlockListActivity
 
                 View heading = trackInfoView.findViewById(R.id.artist_heading);
                 View line = trackInfoView.findViewById(R.id.artist_line);
-                TextView valueTextView = (TextView)trackInfoView.findViewById(R.id.artist_text);
+                TextView valueTextView = trackInfoView.findViewById(R.id.artist_text);
                 if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
                     if (heading != null) {
                         heading.setVisibility(View.VISIBLE);
@@ -1689,7 +1687,7 @@ public class Audio57356 extends SherlockListActivity
 
                 heading = trackInfoView.findViewById(R.id.album_heading);
                 line = trackInfoView.findViewById(R.id.album_line);
-                valueTextView = (TextView)trackInfoView.findViewById(R.id.album_text);
+                valueTextView = trackInfoView.findViewById(R.id.album_text);
                 if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
                     if (heading != null) {
                         heading.setVisibility(View.VISIBLE);
@@ -1715,7 +1713,7 @@ public class Audio57356 extends SherlockListActivity
 
                 heading = trackInfoView.findViewById(R.id.year_heading);
                 line = trackInfoView.findViewById(R.id.year_line);
-                valueTextView = (TextView)trackInfoView.findViewById(R.id.year_text);
+                valueTextView = trackInfoView.findViewById(R.id.year_text);
                 if (trackInfoYear != null && trackInfoYear.length() > 0) {
                     if (heading != null) {
                         heading.setVisibility(View.VISIBLE);
@@ -1741,7 +1739,7 @@ public class Audio57356 extends SherlockListActivity
 
                 heading = trackInfoView.findViewById(R.id.shoutcast_heading);
                 line = trackInfoView.findViewById(R.id.shoutcast_line);
-                valueTextView = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
+                valueTextView = trackInfoView.findViewById(R.id.shoutcast_text);
                 if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
                     if (heading != null) {
                         heading.setVisibility(View.VISIBLE);
@@ -1767,7 +1765,7 @@ public class Audio57356 extends SherlockListActivity
 
                 heading = trackInfoView.findViewById(R.id.description_heading);
                 line = trackInfoView.findViewById(R.id.description_line);
-                valueTextView = (TextView)trackInfoView.findViewById(R.id.description_text);
+                valueTextView = trackInfoView.findViewById(R.id.description_text);
                 if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
                     if (heading != null) {
                         heading.setVisibility(View.VISIBLE);
@@ -1778,7 +1776,7 @@ public class Audio57356 extends SherlockListActivity
                     if (valueTextView != null) {
                         valueTextView.setText(trackInfoDescription);
                         valueTextView.setVisibility(View.VISIBLE);
-                        final ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
+                        final ScrollView scrollView = trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // Posted so the scroll runs after the view has been laid out with its
                             // new text.
@@ -2094,9 +2092,4 @@ public class Audio57356 extends SherlockListActivity
      */
     Runnable progressUpdater = new ProgressUpdater(this);
     private int displayRotation = -1;
-
-    @Override
-    protected void onUserLeaveHint() {
-        AudioService service = audioService;
-    }
 }

@@ -386,7 +386,7 @@ public class AudioCacheService extends Service
 
         this.saveCache(this.cacheFile);
         if(this.cacheStore != null) {
-            this.cacheStore.setCacheCallback((CacheCallback)null);
+            this.cacheStore.setCacheCallback(null);
         }
 
         this.cacheStore = null;

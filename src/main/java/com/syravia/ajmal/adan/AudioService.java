@@ -104,7 +104,7 @@ public class AudioService extends Service
         } else if ("com.syravia.ajmal.adan.audio.action.PLAY_IF_PAUSED".equals(action))
         {
             // Sent when an interstitial ad closes; anything else started meanwhile is left alone.
-            resume((AudioItem)intent.getParcelableExtra("com.syravia.ajmal.adan.extra.AUDIO_ITEM"));
+            resume(intent.getParcelableExtra("com.syravia.ajmal.adan.extra.AUDIO_ITEM"));
         }
         return START_NOT_STICKY;
     }

@@ -26,7 +26,6 @@ public class AudioServiceReceiver extends BroadcastReceiver {
         if (activity.isPlayingThisPlaylist()) {
             if ("com.syravia.ajmal.adan.broadcast.STATE_CHANGED".equals(action)) {
                 String stateName = intent.getStringExtra("com.syravia.ajmal.adan.extra.STATE");
-                intent.getIntExtra("com.syravia.ajmal.adan.extra.PLAYER_TYPE", 0);
                 // An absent or unknown STATE extra throws here, because valueOf accepts only exact
                 // constant names.
                 switch (PlayerState.valueOf(stateName)) {

@@ -49,7 +49,6 @@ final class InterstitialAdListener extends AdListener
     @Override
     public final void onAdFailedToLoad(int i)
     {
-        (new StringBuilder("onAdFailedToLoad ")).append(i);
         // The helper hears that loading finished before the ad is dropped and the failure is
         // reported.
         helper.onLoadCompleted();

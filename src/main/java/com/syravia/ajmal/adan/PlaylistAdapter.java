@@ -54,7 +54,7 @@ final class PlaylistAdapter extends BaseAdapter
             row = inflater.inflate(R.layout.audio_list_row, parent, false);
         }
         AudioItem item = playlist.getItem(position);
-        TextView title = (TextView)row.findViewById(R.id.row_title);
+        TextView title = row.findViewById(R.id.row_title);
         title.setText(item.getTitle());
         title.setTypeface(null, playlist.isCurrentIndex(position) ? Typeface.BOLD : Typeface.NORMAL);
         ((TextView)row.findViewById(R.id.row_description)).setText(item.getDescription());

@@ -13,7 +13,7 @@ final class PlaylistGroup
     final PlaylistParser owner;
     String description;
     String genre;
-    List items;
+    List<AudioItem> items;
     String name;
     String url;
 
@@ -24,7 +24,7 @@ final class PlaylistGroup
         genre = "";
         url = "";
         description = "";
-        items = new ArrayList();
+        items = new ArrayList<AudioItem>();
     }
 
     /**

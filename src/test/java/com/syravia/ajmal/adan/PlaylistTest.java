@@ -36,7 +36,7 @@ public class PlaylistTest
         ServiceHost.install();
     }
 
-    /** Job 4's local path: before the player service binds, next and previous move the mark. */
+    /** Before the player service binds, next and previous move the mark. */
     @Test
     public void listMarkMovesWithoutService()
     {
@@ -58,7 +58,7 @@ public class PlaylistTest
         }
     }
 
-    /** Jobs 6, 7: indicator boxes reach the service's playlist; saved names read back. */
+    /** Shuffle and repeat: indicator boxes reach the service's playlist; saved names read back. */
     @Test
     public void shuffleAndRepeatReachService()
     {
@@ -78,7 +78,7 @@ public class PlaylistTest
         assertTrue(service.isPlaying());
     }
 
-    /** Job 13: no file or an old one is not loaded, so the screen expands; a saved one loads. */
+    /** No file or an old one is not loaded, so the screen expands; a saved one loads. */
     @Test
     public void managerLoadsOrExpands()
     {

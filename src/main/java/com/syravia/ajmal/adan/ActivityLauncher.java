@@ -15,7 +15,7 @@ public final class ActivityLauncher
      */
     public static void launchActivity(Activity activity, String className, String activityName)
     {
-        String fullClassName = (new StringBuilder()).append(activity.getPackageName()).append(".").append(className).toString();
+        String fullClassName = activity.getPackageName() + "." + className;
         Class targetClass;
         try
         {

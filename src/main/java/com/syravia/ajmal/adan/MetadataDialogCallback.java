@@ -31,7 +31,7 @@ final class MetadataDialogCallback
             {
                 // Layout is the item title, a blank line, then the song title. The song line is
                 // left out when it is empty.
-                activity.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(lineSeparator).append(lineSeparator).append(metadata.getSongTitle()).toString();
+                activity.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
             } else
             {
                 activity.trackInfoTitle = item.getTitle();

@@ -29,17 +29,7 @@ final class FileInfoTask extends AsyncTask<String, Void, TrackMetadata>
         {
             // The form with headers takes both local paths and http URLs.
             retriever.setDataSource(uris[0], new HashMap<String, String>());
-            // the album artist stands in when no artist is set
-            return new TrackMetadataBuilder()
-                    .setTitle(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
-                    .setArtist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null
-                            ? retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
-                            : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
-                    .setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
-                    .setYear(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-                    .setDuration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-                    .setGenre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
-                    .build();
+            return MetadataLoadTask.readTags(retriever);
         }
         catch (RuntimeException runtimeexception)
         {

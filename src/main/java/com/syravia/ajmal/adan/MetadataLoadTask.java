@@ -21,6 +21,24 @@ public final class MetadataLoadTask extends AsyncTask
         callback = metadataCallback;
     }
 
+    /**
+     * The tags of what the retriever was set to; FileInfoTask reads its sources with it too.
+     */
+    static TrackMetadata readTags(MediaMetadataRetriever retriever)
+    {
+        // the album artist stands in when no artist is set
+        return new TrackMetadataBuilder()
+                .setTitle(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+                .setArtist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null
+                        ? retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
+                        : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+                .setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+                .setYear(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+                .setDuration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+                .setGenre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
+                .build();
+    }
+
     private static TrackMetadata doInBackground(AssetFileDescriptor... descriptors)
     {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -31,17 +49,7 @@ public final class MetadataLoadTask extends AsyncTask
             {
                 AssetFileDescriptor descriptor = descriptors[0];
                 retriever.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
-                // the album artist stands in when no artist is set
-                return new TrackMetadataBuilder()
-                        .setTitle(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
-                        .setArtist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null
-                                ? retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
-                                : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
-                        .setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
-                        .setYear(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-                        .setDuration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-                        .setGenre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
-                        .build();
+                return readTags(retriever);
             }
             catch (IllegalArgumentException illegalargumentexception)
             {

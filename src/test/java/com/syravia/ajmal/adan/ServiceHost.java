@@ -109,23 +109,31 @@ final class ServiceHost
     static void await(BooleanSupplier condition)
     {
         long end = System.currentTimeMillis() + 10000L;
-        idle();
-        while (!condition.getAsBoolean())
+        boolean done;
+        do
         {
-            if (System.currentTimeMillis() > end)
-            {
-                throw new AssertionError("timed out");
-            }
-            try
-            {
-                Thread.sleep(10L);
-            }
-            catch (InterruptedException e)
-            {
-                throw new AssertionError(e);
-            }
+            // Read before idling: a worker posts its answer before the condition turns true, so
+            // this idle delivers it. If that answer starts another request, wait for that too.
+            boolean held = condition.getAsBoolean();
+            int started = startId;
             idle();
-        }
+            done = held && startId == started && condition.getAsBoolean();
+            if (!done)
+            {
+                if (System.currentTimeMillis() > end)
+                {
+                    throw new AssertionError("timed out");
+                }
+                try
+                {
+                    Thread.sleep(10L);
+                }
+                catch (InterruptedException e)
+                {
+                    throw new AssertionError(e);
+                }
+            }
+        } while (!done);
     }
 
     /** The running instance of a service class, created as the system would on first use. */
